@@ -332,7 +332,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                     if (isLayoutUpdated) {
                         //in initial stage cursor position is 0 first time and character length is 2, we need to remove the default 0 only while we enter new value.
                         if ((selectionindex == 0) && (numericTextBox.getText().length() == 2) && (String.valueOf(numericTextBox.getValue()).equals("0"))) {
-                            s = s.toString().replace("0", "");
+                            s = s.toString().replaceFirst("0$", "");
                         }
                         //GetTextChange formats the text and sets the value
                         GetTextChange(s);
