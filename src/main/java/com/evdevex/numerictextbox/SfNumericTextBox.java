@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
-import java.util.Currency;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -117,7 +117,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         AllowNull = allowNull;
         // Undoes the automatic 0 set while null was disallowed, but only if that 0 came from
         // setValue(null).
-        if (isAllowNull() && isManuallyChanged && numericTextBox.getValue().equals("0")) {
+        if (isAllowNull() && isManuallyChanged && String.valueOf(numericTextBox.getValue()).equals("0")) {
             setValue(null);
             isManuallyChanged = false;
         }
@@ -251,7 +251,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
      */
     private void onCultureChanged(Locale cultureInfo) {
         //when culture changed, prev culture saves initial culture to change the currency symbol too.
-        currency = Currency.getInstance(prevCulture).getSymbol().toString();
+        currency = NumberFormat.getCurrencyInstance(prevCulture).getCurrency().getSymbol().toString();
         //take the current value as the clean string to reformat it
         cleanString = String.valueOf(getValue());
         //after the cleanstring handled by setValue, prev culture sets a current culture for next time reference
@@ -300,7 +300,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
     BigDecimal parseDecimal;
 
     private void Init() {
-        currency = Currency.getInstance(getCultureInfo()).getSymbol().toString();
+        currency = NumberFormat.getCurrencyInstance(getCultureInfo()).getCurrency().getSymbol().toString();
         setOnEditorActionListener(this);
         addTextChangedListener(new TextWatcher() {
 
@@ -394,7 +394,9 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 return null;
             }
         };
-        numericTextBox.setFilters(new InputFilter[]{filter});
+        InputFilter[] filters = Arrays.copyOf(numericTextBox.getFilters(), numericTextBox.getFilters().length + 1);
+        filters[filters.length - 1] = filter;
+        numericTextBox.setFilters(filters);
     }
 
     /**
@@ -591,8 +593,8 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 // or previous navigation, which moves focus to another field.
                 if ((!isValueChanging || _formattedValue.isEmpty()) && !isNavigationClicked) {
                     if (window != null) {
-                        // 8 is passed to setSoftInputMode as the mode before hiding the keyboard.
-                        window.setSoftInputMode(8);
+                        // Only the state part of the mode becomes hidden; the adjust setting stays.
+                        window.setSoftInputMode((window.getAttributes().softInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         mgr.hideSoftInputFromWindow(getWindowToken(), 0);
                     }
                 }
@@ -626,6 +628,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         //layout has happened; text changes are handled from now on
         isLayoutUpdated = true;
         // Marks the first layout after loading so the next text edit moves the cursor to the end.
@@ -639,7 +642,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
 
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(getCultureInfo());
         numberFormat.setMaximumFractionDigits(getMaximumNumberDecimalDigits());
-        currency = Currency.getInstance(getCultureInfo()).getSymbol().toString();
+        currency = numberFormat.getCurrency().getSymbol().toString();
 
         if (!String.valueOf(getValue()).equals(""))
             cleanString = String.valueOf(getValue());
@@ -717,6 +720,8 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 setText("");
                 setValue(null);
             }
+            // A next or previous navigation ends with this focus loss.
+            isNavigationClicked = false;
         }
     }
 
@@ -763,9 +768,9 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             isNavigationClicked = false;
             numericTextBox.clearFocus();
             if (window != null) {
-                // Same mode 8 as in setTextAndValue, set before hiding the keyboard once focus is
-                // cleared.
-                window.setSoftInputMode(8);
+                // Same hidden state as in setTextAndValue, set before hiding the keyboard once focus
+                // is cleared.
+                window.setSoftInputMode((window.getAttributes().softInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 mgr.hideSoftInputFromWindow(getWindowToken(), 0);
             }
         }

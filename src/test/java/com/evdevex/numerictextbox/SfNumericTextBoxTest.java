@@ -206,6 +206,14 @@ public class SfNumericTextBoxTest {
         box.setValue(1234.5);
         box.setCultureInfo(Locale.GERMANY);
         assertEquals("1.234,5", text());
+        // A language-only culture has no currency; focus moving in and out still works.
+        box.setCultureInfo(Locale.GERMAN);
+        box.requestFocus();
+        idle();
+        leave();
+        assertEquals("1.234,5", text());
+        box.setCultureInfo(Locale.US);
+        assertEquals("1,234.5", text());
     }
 
     @Test
