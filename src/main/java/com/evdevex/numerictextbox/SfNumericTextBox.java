@@ -251,7 +251,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
      */
     private void onCultureChanged(Locale cultureInfo) {
         //when culture changed, prev culture saves initial culture to change the currency symbol too.
-        currency = NumberFormat.getCurrencyInstance(prevCulture).getCurrency().getSymbol().toString();
+        currency = NumberFormat.getCurrencyInstance(prevCulture).getCurrency().getSymbol();
         //take the current value as the clean string to reformat it
         cleanString = String.valueOf(getValue());
         //after the cleanstring handled by setValue, prev culture sets a current culture for next time reference
@@ -300,7 +300,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
     BigDecimal parseDecimal;
 
     private void Init() {
-        currency = NumberFormat.getCurrencyInstance(getCultureInfo()).getCurrency().getSymbol().toString();
+        currency = NumberFormat.getCurrencyInstance(getCultureInfo()).getCurrency().getSymbol();
         setOnEditorActionListener(this);
         addTextChangedListener(new TextWatcher() {
 
@@ -424,7 +424,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         }
 
         //to check format string which one is entered to make the changes of the text.
-        if (getFormatString().toString().equalsIgnoreCase("c")) {
+        if (getFormatString().equalsIgnoreCase("c")) {
             if (isFocussed)
                 formattedValue = intermediateText;
             else {
@@ -450,7 +450,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             }
             //formatted string will assign here to the control to show the format what we wanted.
             setTextAndValue(formattedValue, intermediateValue);
-        } else if (getFormatString().toString().equalsIgnoreCase("p")) {
+        } else if (getFormatString().equalsIgnoreCase("p")) {
             if (getPercentDisplayMode() == PercentDisplayMode.Value) {
                 if (isFocussed)
                     formattedValue = intermediateText;
@@ -502,7 +502,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 }
                 setTextAndValue(formattedValue, intermediateValue);
             }
-        } else if (getFormatString().toString().equalsIgnoreCase("n")) {
+        } else if (getFormatString().equalsIgnoreCase("n")) {
             if (isFocussed)
                 formattedValue = intermediateText;
             else {
@@ -563,7 +563,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
      */
     private void setTextAndValue(String _formattedValue, Object _intermediateValue) {
         window = ((Activity) getContext()).getWindow();
-        mgr = (InputMethodManager) ((Activity) getContext()).getSystemService(Activity.INPUT_METHOD_SERVICE);
+        mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         String _intermediateText = String.valueOf(_intermediateValue);
         //if the formatted text and last text and value text is same no need to implement change text
         if (!((_intermediateText.isEmpty()) || (_intermediateText.equals(String.valueOf(prevText)) && isFocussed))) {
@@ -642,7 +642,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
 
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(getCultureInfo());
         numberFormat.setMaximumFractionDigits(getMaximumNumberDecimalDigits());
-        currency = numberFormat.getCurrency().getSymbol().toString();
+        currency = numberFormat.getCurrency().getSymbol();
 
         if (!String.valueOf(getValue()).equals(""))
             cleanString = String.valueOf(getValue());
@@ -672,7 +672,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                     cleanString = String.valueOf(wholeValue);
 
                 if (!intermediateText.isEmpty() && !cleanString.isEmpty())
-                    GetTextChange(String.valueOf(cleanString));
+                    GetTextChange(cleanString);
             } else {
                 if (window != null) {
                     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
@@ -685,10 +685,10 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             isFocussed = false;
             focusOnClick = true;
             if (!intermediateText.isEmpty()) {
-                if (getFormatString().toString().equalsIgnoreCase("c")) {
+                if (getFormatString().equalsIgnoreCase("c")) {
                     if (!cleanString.isEmpty())
                         setText(getParsedString(cleanString));
-                } else if (getFormatString().toString().equalsIgnoreCase("p")) {
+                } else if (getFormatString().equalsIgnoreCase("p")) {
                     // Compute mode shows the stored value, not the multiplied one, before the
                     // formatted text is built.
                     if (getPercentDisplayMode() == PercentDisplayMode.Compute) {
@@ -706,9 +706,9 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                             GetTextChange(null);
                     } else {
                         if (!cleanString.isEmpty())
-                            setText(String.valueOf(getParsedString(cleanString)));
+                            setText(getParsedString(cleanString));
                     }
-                } else if (getFormatString().toString().equalsIgnoreCase("n")) {
+                } else if (getFormatString().equalsIgnoreCase("n")) {
                     if (!cleanString.isEmpty())
                         setText(getParsedString(cleanString));
                 } else {
@@ -764,7 +764,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             //Get the current window
             Window window = ((Activity) getContext()).getWindow();
             //input method manager to hide the keyboard
-            InputMethodManager mgr = (InputMethodManager) ((Activity) getContext()).getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             isNavigationClicked = false;
             numericTextBox.clearFocus();
             if (window != null) {
