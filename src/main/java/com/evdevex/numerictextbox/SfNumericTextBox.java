@@ -117,7 +117,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         AllowNull = allowNull;
         // Undoes the automatic 0 set while null was disallowed, but only if that 0 came from
         // setValue(null).
-        if (isAllowNull() && isManuallyChanged && String.valueOf(numericTextBox.getValue()).equals("0")) {
+        if (isAllowNull() && isManuallyChanged && String.valueOf(getValue()).equals("0")) {
             setValue(null);
             isManuallyChanged = false;
         }
@@ -201,11 +201,6 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         OnLoading();
     }
 
-    /**
-     * Field initializers run after super() and before the OnLoading() call in each constructor, so
-     * this reference is set by then.
-     */
-    SfNumericTextBox numericTextBox = this;
     private boolean isValueChanging = false;
 
     private void OnLoading() {
@@ -214,7 +209,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         //boolean which indicates the live mode of control
         isLoaded = true;
         //border color of the control, applied as a color filter on the background
-        drawable = numericTextBox.getBackground();
+        drawable = getBackground();
         // SRC_ATOP tints the drawable's existing shape with the border color.
         drawable.setColorFilter(borderColor, PorterDuff.Mode.SRC_ATOP);
         // setBackground exists only from API 16; older versions need the deprecated setter.
@@ -320,36 +315,36 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 }
                 //if the Allownull is true and the text is emptied while focused, the value is set to null
                 else if (isAllowNull() && s.toString().isEmpty() && isFocussed) {
-                    numericTextBox.setValue(null);
+                    setValue(null);
                     prevText = intermediateText;
                 }
                 //handle only text that differs from the last one set, without re-entering this listener
                 if (!s.toString().equals(prevText)) {
                     // The listener is removed while GetTextChange calls setText, otherwise setText
                     // would re-enter onTextChanged.
-                    numericTextBox.removeTextChangedListener(this);
+                    removeTextChangedListener(this);
                     //text changes are handled only once the layout has happened
                     if (isLayoutUpdated) {
                         //in initial stage cursor position is 0 first time and character length is 2, we need to remove the default 0 only while we enter new value.
-                        if ((selectionindex == 0) && (numericTextBox.getText().length() == 2) && (String.valueOf(numericTextBox.getValue()).equals("0"))) {
+                        if ((selectionindex == 0) && (getText().length() == 2) && (String.valueOf(getValue()).equals("0"))) {
                             s = s.toString().replaceFirst("0$", "");
                         }
                         //GetTextChange formats the text and sets the value
                         GetTextChange(s);
                     }
-                    numericTextBox.addTextChangedListener(this);
+                    addTextChangedListener(this);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 //only when the stored index lies within the text
-                if (selectionindex <= numericTextBox.getText().toString().length()) {
+                if (selectionindex <= getText().toString().length()) {
                     // After a focus or load driven rewrite the cursor goes to the end instead of
                     // the edit position.
                     if (((Count != 0 && LoadOnFocus && isFocussed) || focusOnClick)) {
                         //once value has been changed after textchange cursor should be set at last digits.
-                        numericTextBox.setSelection(numericTextBox.getText().length());
+                        setSelection(getText().length());
                         LoadOnFocus = false;
                         //only when the focus happened due to focus event, this will be settled false.
                         if (isFocussed) {
@@ -357,12 +352,12 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                         }
                     }
                     //when text was removed, keep the cursor at the change position
-                    else if ((Count == 0 && (isAllowNull() || (numericTextBox.getText().toString().length() != 0)))) {
-                        numericTextBox.setSelection(selectionindex);
+                    else if ((Count == 0 && (isAllowNull() || (getText().toString().length() != 0)))) {
+                        setSelection(selectionindex);
                     }
                     //otherwise move the cursor after the entered character
                     else {
-                        numericTextBox.setSelection(selectionindex + 1);
+                        setSelection(selectionindex + 1);
                     }
                 }
             }
@@ -394,9 +389,9 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 return null;
             }
         };
-        InputFilter[] filters = Arrays.copyOf(numericTextBox.getFilters(), numericTextBox.getFilters().length + 1);
+        InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
         filters[filters.length - 1] = filter;
-        numericTextBox.setFilters(filters);
+        setFilters(filters);
     }
 
     /**
@@ -581,7 +576,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             }
             prevText = _formattedValue;
             //formatted value should be set to control
-            numericTextBox.setText(_formattedValue);
+            setText(_formattedValue);
             //keep the keyboard shown while focused, otherwise hide it
             if (isFocused()) {
                 if (window != null) {
@@ -604,10 +599,10 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 // prevValue is updated before setValue so onValueChanged sees the value as
                 // unchanged and does not reformat again.
                 prevValue = _intermediateText;
-                numericTextBox.setValue(_intermediateText);
+                setValue(_intermediateText);
             } else {
                 prevValue = _intermediateValue;
-                numericTextBox.setValue(_intermediateValue);
+                setValue(_intermediateValue);
             }
         } else if (_intermediateText.isEmpty() && isFocussed) {
             if (isFocused()) {
@@ -766,7 +761,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
             //input method manager to hide the keyboard
             InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             isNavigationClicked = false;
-            numericTextBox.clearFocus();
+            clearFocus();
             if (window != null) {
                 // Same hidden state as in setTextAndValue, set before hiding the keyboard once focus
                 // is cleared.
