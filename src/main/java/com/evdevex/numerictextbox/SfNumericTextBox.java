@@ -165,8 +165,8 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         return watermarkColor;
     }
 
-    public void setWatermarkColor(int TextColor) {
-        watermarkColor = TextColor;
+    public void setWatermarkColor(int WatermarkColor) {
+        watermarkColor = WatermarkColor;
         setHintTextColor(watermarkColor);
     }
 
@@ -291,7 +291,7 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
     Object intermediateValue;
     Window window;
     InputMethodManager mgr;
-    Object floatValue;
+    Object fractionValue;
     BigDecimal parseDecimal;
 
     private void Init() {
@@ -404,16 +404,16 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
         //limit the fraction digits to the configured maximum
         numFormat.setMaximumFractionDigits(getMaximumNumberDecimalDigits());
         // intermediate field will store the string value for further on this format result will be set to control.
-        String lString = String.valueOf(s);
+        String text = String.valueOf(s);
         //storing to intermediate value for the object format conversion like double or decimal etc
         intermediateValue = s;
         //setting field with the value got from control
-        if (isAllowNull() || !lString.isEmpty()) {
-            intermediateText = lString;
+        if (isAllowNull() || !text.isEmpty()) {
+            intermediateText = text;
             // isLoaded makes the first unfocused pass normalise the text through the parser, e.g.
             // "5" becomes "5.0" in Double mode.
             if (isLoaded && !isFocussed) {
-                intermediateText = getParsedString(lString);
+                intermediateText = getParsedString(text);
                 isLoaded = false;
             }
         }
@@ -655,13 +655,13 @@ public class SfNumericTextBox extends EditText implements TextView.OnEditorActio
                 //subtract the int value from the value to get a fraction value
                 if (getParsingMode() == Parsers.Double) {
                     double parseDouble = Double.parseDouble(String.valueOf(getValue()));
-                    floatValue = parseDouble - wholeValue;
+                    fractionValue = parseDouble - wholeValue;
                 } else {
                     parseDecimal = new BigDecimal(String.valueOf(getValue()));
-                    floatValue = parseDecimal.subtract(new BigDecimal(wholeValue));
+                    fractionValue = parseDecimal.subtract(new BigDecimal(wholeValue));
                 }
-                //Get the float value to check the result
-                if (Float.parseFloat(String.valueOf(floatValue)) != 0)
+                //Get the fraction value to check the result
+                if (Float.parseFloat(String.valueOf(fractionValue)) != 0)
                     cleanString = String.valueOf(getValue());
                 else
                     cleanString = String.valueOf(wholeValue);
